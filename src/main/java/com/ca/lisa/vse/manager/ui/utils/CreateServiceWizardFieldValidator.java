@@ -1,0 +1,44 @@
+package com.ca.lisa.vse.manager.ui.utils;
+
+import com.ca.lisa.vse.manager.ui.Messages;
+
+/**
+ * 
+ * Utility class that validates all field in the create service wizard
+ */
+public class CreateServiceWizardFieldValidator {
+
+    private String invalidPortMsg;
+    
+    /**
+     * Validates the service port number
+     * 
+     * @param portName the port number to validate
+     * @return true if number input is valid
+     */
+    public Boolean isValidPort(String portName) {
+        Boolean isValid = Boolean.TRUE;
+        if (portName == null || "".equals(portName)) {
+            isValid = Boolean.FALSE;
+        } else {
+            try {
+                final int servicePort = Integer.parseInt(portName);
+                if (servicePort < 0 || servicePort > 65535) {
+                    invalidPortMsg = Messages.CreateServiceWizardPage_invalidPort;
+                    isValid = Boolean.FALSE;
+                }
+            } catch (NumberFormatException e) {
+                invalidPortMsg = Messages.CreateServiceWizardPage_invalidPort;
+                isValid = Boolean.FALSE;
+
+            }
+        }
+        return isValid;
+
+    }
+    
+    public String getInvalidPortMsg() {
+        return invalidPortMsg;
+    }
+
+}
