@@ -44,6 +44,12 @@ public abstract class VSEManagerJob extends Job {
 			status = doRun(monitor);
 		} catch (NotAuthorizedException e) {
 			displayAuthorizationErrorDialog(e);
+		} catch (RuntimeException e) {
+			// the jobs wrap what they catch, a refused login among it
+			if (!(e.getCause() instanceof NotAuthorizedException)) {
+				throw e;
+			}
+			displayAuthorizationErrorDialog((NotAuthorizedException) e.getCause());
 		}
 		return status;
 	}

@@ -1,0 +1,54 @@
+package com.ca.lisa.vse.manager.ui.jobs;
+
+import java.io.IOException;
+
+import com.ca.devtest.vse.manager.client.VSEManagerClient;
+import com.ca.lisa.vse.manager.ui.Messages;
+import com.ca.lisa.vse.manager.ui.internal.VSEManagerUIPlugin;
+import com.ca.lisa.vse.manager.ui.utils.ClientUtils;
+import com.itko.lisa.invoke.api.coordinator.VseVirtualServiceResponse;
+
+import okhttp3.ResponseBody;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+
+import retrofit2.Response;
+
+/**
+ * Undeploys (deletes) a virtual service from its VSE.
+ */
+public class DeleteVirtualServiceJob extends VSEManagerJob {
+
+	private VSEManagerClient client;
+	private VseVirtualServiceResponse virtualService;
+
+	public DeleteVirtualServiceJob(VSEManagerClient client, VseVirtualServiceResponse virtualService) {
+		super(Messages.DeleteVirtualServiceJob_jobName);
+		this.client = client;
+		this.virtualService = virtualService;
+	}
+
+	protected IStatus doRun(IProgressMonitor monitor) {
+		monitor.beginTask(String.format(Messages.DeleteVirtualServiceJob_taskName, virtualService.getName()),
+				IProgressMonitor.UNKNOWN);
+		try {
+			Response<ResponseBody> clientResponse = client.delete(ClientUtils.getWebTarget(virtualService));
+			checkAuthorization(clientResponse);
+			IStatus status = getStatus(clientResponse);
+			if (status == Status.OK_STATUS) {
+				// refresh the full VSE list
+				EventUtils.requestUpdateServices(false);
+			}
+			return status;
+		} catch (IOException e) {
+			String msg = String.format(Messages.DeleteVirtualServiceJob_errorDeletingService, virtualService.getName());
+			IStatus status = new Status(IStatus.ERROR, "com.ca.lisa.vse.manager.ui", msg, e);
+			VSEManagerUIPlugin.getDefault().getLog().log(status);
+			return status;
+		} finally {
+			monitor.done();
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package com.ca.lisa.vse.manager.ui.tests;
+
+import org.junit.runner.RunWith;
+import org.junit.runners.Suite;
+import org.junit.runners.Suite.SuiteClasses;
+
+@RunWith(Suite.class)
+@SuiteClasses({ VSEManagerViewTest.class })
+public class AllTests {
+}
