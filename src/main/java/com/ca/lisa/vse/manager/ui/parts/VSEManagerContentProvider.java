@@ -1,22 +1,20 @@
 package com.ca.lisa.vse.manager.ui.parts;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import com.itko.lisa.invoke.api.coordinator.VseList;
 import com.itko.lisa.invoke.api.coordinator.VseResponse;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
-import org.eclipse.jface.viewers.Viewer;
 
 /**
  * The tree of the VSE Manager view: the VSEs of a {@link VseList}, and under each VSE its virtual services.
  */
 public class VSEManagerContentProvider implements ITreeContentProvider {
 
-    private VseList vseList;
-
-    @Override
-    public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
-        vseList = (newInput instanceof VseList) ? (VseList) newInput : null;
-    }
+    /** The VSE of each virtual service handed out, kept across inputs so that a former selection finds its VSE. */
+    private final Map<Object, VseResponse> parents = new WeakHashMap<Object, VseResponse>();
 
     @Override
     public Object[] getElements(Object inputElement) {
@@ -29,7 +27,11 @@ public class VSEManagerContentProvider implements ITreeContentProvider {
     @Override
     public Object[] getChildren(Object parentElement) {
         if (parentElement instanceof VseResponse) {
-            return ((VseResponse) parentElement).getVirtualServiceList().getVirtualServiceList().toArray();
+            Object[] children = ((VseResponse) parentElement).getVirtualServiceList().getVirtualServiceList().toArray();
+            for (Object child : children) {
+                parents.put(child, (VseResponse) parentElement);
+            }
+            return children;
         }
         return new Object[0];
     }
@@ -39,18 +41,12 @@ public class VSEManagerContentProvider implements ITreeContentProvider {
      */
     @Override
     public Object getParent(Object element) {
-        if (vseList != null) {
-            for (VseResponse response : vseList.getVseList()) {
-                if (response.getVirtualServiceList().getVirtualServiceList().contains(element)) {
-                    return response;
-                }
-            }
-        }
-        return null;
+        return parents.get(element);
     }
 
     @Override
     public boolean hasChildren(Object element) {
-        return getChildren(element).length > 0;
+        return element instanceof VseResponse
+                && !((VseResponse) element).getVirtualServiceList().getVirtualServiceList().isEmpty();
     }
 }

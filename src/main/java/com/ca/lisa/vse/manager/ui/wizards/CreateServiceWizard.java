@@ -107,6 +107,16 @@ public class CreateServiceWizard extends Wizard implements INewWizard {
 			return false;
 		}
 
+		// write the model name into the recording's service properties before the folder is zipped
+		if (zipFile != null) {
+			File servicePropertiesFile = new File(directory, "serviceProperties.xml");
+			if (!servicePropertiesFile.exists()) {
+				generateServicePropertiesFile(servicePropertiesFile, modelName);
+			} else if (servicePropertiesFile.canWrite()) {
+				updateServicePropertiesFile(servicePropertiesFile, modelName);
+			}
+		}
+
 		CreateVSEasyJob job = new CreateVSEasyJob(client, webTarget, directory, zipFile, modelName, port, useSSL,
 				"com/ca/lisa/vse/manager/createService");
 		job.schedule();
