@@ -49,6 +49,7 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationEvent;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationStrategy;
+import org.eclipse.jface.viewers.FocusCellOwnerDrawHighlighter;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ITreeSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -56,6 +57,7 @@ import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
 import org.eclipse.jface.viewers.TreeViewerEditor;
+import org.eclipse.jface.viewers.TreeViewerFocusCellManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.FileTransfer;
@@ -219,7 +221,10 @@ public class VSEManagerPart {
         // enable editing
         TreeViewerEditor.create(
                 viewer,
+                new TreeViewerFocusCellManager(viewer, new FocusCellOwnerDrawHighlighter(viewer)),
                 new ColumnViewerEditorActivationStrategy(viewer) {
+                    { setEnableEditorActivationWithKeyboard(true); }
+
                     @Override
                     protected boolean isEditorActivationEvent(
                             ColumnViewerEditorActivationEvent event) {

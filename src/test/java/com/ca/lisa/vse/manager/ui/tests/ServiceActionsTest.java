@@ -4,80 +4,31 @@ import static com.ca.lisa.vse.manager.ui.tests.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
+import com.ca.lisa.vse.manager.ui.Messages;
 
-import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.jface.viewers.TreeViewer;
-import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.IViewPart;
-import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.views.properties.PropertySheet;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import standin.RegistryStandIn;
-
-/** J3-J6: the context menu commands on the selected services. */
+/** J3-J8 and the refused login of J17: the context menu commands, the table editors and the Properties view. */
 public class ServiceActionsTest {
-
-    private static RegistryStandIn registry;
-
-    private static TreeViewer viewer;
-
     @BeforeClass
-    public static void openView() throws Exception {
-        registry = TestSupport.startRegistry();
-        configure(url(), USER, PASSWORD);
-        IViewPart view = showView();
-        viewer = viewer(view);
-        waitFor(() -> viewer.getTree().getItemCount() == 2);
-        viewer.expandAll();
+    public static void open() throws Exception {
+        openView();
     }
 
     @AfterClass
-    public static void closeView() {
-        page().hideView(page().findView(VIEW_ID));
-        registry.stop();
-    }
-
-    private static String url() {
-        return "http://127.0.0.1:" + registry.getPort();
-    }
-
-    /** Selects the named services and runs the command as the context menu does. */
-    private void run(String command, String... names) throws Exception {
-        Object[] services = new Object[names.length];
-        for (int i = 0; i < names.length; i++) {
-            services[i] = item(names[i]).getData();
-        }
-        viewer.setSelection(new StructuredSelection(services));
-        page().activate(page().findView(VIEW_ID));
-        PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("com.ca.lisa.vse.manager.ui." + command, null);
-    }
-
-    private static JsonObject service(String name) {
-        for (JsonElement vse : registry.getVses()) {
-            for (JsonElement service : vse.getAsJsonObject().getAsJsonArray("services")) {
-                if (name.equals(service.getAsJsonObject().get("name").getAsString())) {
-                    return service.getAsJsonObject();
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The row of the named service; the VSEs stay expanded across refreshes. */
-    private static TreeItem item(String name) {
-        for (TreeItem vse : viewer.getTree().getItems()) {
-            for (TreeItem service : vse.getItems()) {
-                if (name.equals(service.getText(0))) {
-                    return service;
-                }
-            }
-        }
-        return null;
+    public static void close() {
+        closeView();
     }
 
     @Test
@@ -101,5 +52,80 @@ public class ServiceActionsTest {
         run("undeploy", "kioskV6");
         waitFor(() -> item("kioskV6") == null);
         assertNull(service("kioskV6"));
+    }
+    /** J7: a key on the Capacity cell opens its editor; a non-integer is refused, an integer is sent. */
+    @Test
+    public void editsCapacityFromTheKeyboard() throws Exception {
+        typeIntoCell("forex", 4, "abc");
+        assertEquals(2, service("forex").get("capacity").getAsInt());
+        assertEquals("2", item("forex").getText(4));
+        typeIntoCell("forex", 4, "42");
+        waitFor(() -> service("forex").get("capacity").getAsInt() == 42 && "42".equals(item("forex").getText(4)));
+    }
+
+    private static void typeIntoCell(String service, int column, String value) {
+        page().activate(page().findView(VIEW_ID));
+        page().setPartState(page().getReference(page().findView(VIEW_ID)), IWorkbenchPage.STATE_MAXIMIZED);
+        waitFor(() -> viewer.getTree().getClientArea().contains(item(service).getBounds(column).x + 2, item(service).getBounds(column).y + 2));
+        Rectangle cell = item(service).getBounds(column);
+        Event click = new Event();
+        click.x = cell.x + 2;
+        click.y = cell.y + 2;
+        click.button = 1;
+        viewer.getTree().notifyListeners(SWT.MouseDown, click);
+        Event key = new Event();
+        key.character = value.charAt(0);
+        key.keyCode = value.charAt(0);
+        viewer.getTree().notifyListeners(SWT.KeyDown, key);
+        Text editor = find(viewer.getTree(), Text.class, Control::getVisible);
+        editor.setText(value);
+        viewer.applyEditorValue();
+        page().setPartState(page().getReference(page().findView(VIEW_ID)), IWorkbenchPage.STATE_RESTORED);
+    }
+
+    /** J8: Properties shows the General tab of the service; Update sends a change, Reset shows the values again. */
+    @Test
+    public void updatesCapacityInThePropertiesView() throws Exception {
+        run("properties", "orders");
+        PropertySheet sheet = (PropertySheet) page().findView("org.eclipse.ui.views.PropertySheet");
+        waitFor(() -> labelled(sheet, Messages.GeneralServicesPropertySection_modelNameText) != null
+                && "orders".equals(labelled(sheet, Messages.GeneralServicesPropertySection_modelNameText).getText()));
+        assertEquals("9001", labelled(sheet, Messages.GeneralServicesPropertySection_portText).getText());
+        assertEquals("EFFICIENT", labelled(sheet, Messages.GeneralServicesPropertySection_executionModeText).getText());
+        Text capacity = labelled(sheet, Messages.GeneralServicesPropertySection_capacityText);
+        Button update = find(sheet.getCurrentPage().getControl(), Button.class,
+                b -> Messages.GeneralServicesPropertySection_updateText.equals(b.getText()));
+        capacity.setText("1234");
+        press(sheet.getCurrentPage().getControl(), Messages.GeneralServicesPropertySection_resetText);
+        assertEquals("5", capacity.getText());
+        assertEquals(false, update.isEnabled());
+        capacity.setText("9");
+        press(sheet.getCurrentPage().getControl(), Messages.GeneralServicesPropertySection_updateText);
+        waitFor(() -> service("orders").get("capacity").getAsInt() == 9 && "9".equals(item("orders").getText(4)));
+        page().hideView(sheet);
+    }
+
+    /** The text field after the label with the given text in the Properties view. */
+    private static Text labelled(PropertySheet sheet, String label) {
+        CLabel found = find(sheet.getCurrentPage().getControl(), CLabel.class, l -> label.equals(l.getText()));
+        if (found == null) {
+            return null;
+        }
+        Control[] siblings = found.getParent().getChildren();
+        return (Text) siblings[java.util.Arrays.asList(siblings).indexOf(found) + 1];
+    }
+
+    /** J17: a call answered 401 ends in the not-authorized dialog. */
+    @Test
+    public void refusedLoginShowsNotAuthorizedDialog() throws Exception {
+        configure(url(), USER, "wrong");
+        try {
+            boolean[] shown = new boolean[1];
+            onShell(Messages.VSEManagerJob_errorNotAuthorizedDialogTitle, shell -> shown[0] = true);
+            run("resetCounters", "orders");
+            waitFor(() -> shown[0]);
+        } finally {
+            configure(url(), USER, PASSWORD);
+        }
     }
 }

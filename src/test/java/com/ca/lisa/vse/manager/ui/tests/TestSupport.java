@@ -6,23 +6,38 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import com.ca.devtest.vse.manager.client.VSEManagerClient;
 import com.ca.lisa.vse.manager.services.IVSEManagerClientService;
 import com.ca.lisa.vse.manager.ui.Messages;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.IJobChangeListener;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferencePage;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.eclipse.ui.handlers.IHandlerService;
 
 import standin.RegistryStandIn;
 
@@ -38,6 +53,63 @@ public final class TestSupport {
     public static final String PASSWORD = "secret";
 
     private TestSupport() {
+    }
+
+    public static RegistryStandIn registry;
+
+    public static TreeViewer viewer;
+
+    /** Starts a stand-in, types its settings into the preferences and opens the view with the VSEs expanded. */
+    public static void openView() throws Exception {
+        registry = TestSupport.startRegistry();
+        configure(url(), USER, PASSWORD);
+        IViewPart view = showView();
+        viewer = viewer(view);
+        waitFor(() -> viewer.getTree().getItemCount() == 2);
+        viewer.expandAll();
+    }
+
+    public static void closeView() {
+        page().hideView(page().findView(VIEW_ID));
+        registry.stop();
+    }
+
+    public static String url() {
+        return "http://127.0.0.1:" + registry.getPort();
+    }
+
+    /** Selects the named services and runs the command as the context menu does. */
+    public static void run(String command, String... names) throws Exception {
+        Object[] services = new Object[names.length];
+        for (int i = 0; i < names.length; i++) {
+            services[i] = item(names[i]).getData();
+        }
+        viewer.setSelection(new StructuredSelection(services));
+        page().activate(page().findView(VIEW_ID));
+        PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("com.ca.lisa.vse.manager.ui." + command, null);
+    }
+
+    public static JsonObject service(String name) {
+        for (JsonElement vse : registry.getVses()) {
+            for (JsonElement service : vse.getAsJsonObject().getAsJsonArray("services")) {
+                if (name.equals(service.getAsJsonObject().get("name").getAsString())) {
+                    return service.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row of the named service; the VSEs stay expanded across refreshes. */
+    public static TreeItem item(String name) {
+        for (TreeItem vse : viewer.getTree().getItems()) {
+            for (TreeItem service : vse.getItems()) {
+                if (name.equals(service.getText(0))) {
+                    return service;
+                }
+            }
+        }
+        return null;
     }
 
     /** A stand-in registry started on a free port with the data of registry.json. */
@@ -77,18 +149,7 @@ public final class TestSupport {
 
     /** The text field showing the given hint. */
     public static Text text(Control control, String hint) {
-        if (control instanceof Text && hint.equals(((Text) control).getMessage())) {
-            return (Text) control;
-        }
-        if (control instanceof Composite) {
-            for (Control child : ((Composite) control).getChildren()) {
-                Text text = text(child, hint);
-                if (text != null) {
-                    return text;
-                }
-            }
-        }
-        return null;
+        return find(control, Text.class, t -> hint.equals(t.getMessage()));
     }
 
     public static IViewPart showView() throws Exception {
@@ -97,6 +158,71 @@ public final class TestSupport {
 
     public static TreeViewer viewer(IViewPart view) {
         return (TreeViewer) view.getSite().getSelectionProvider();
+    }
+
+    /** The first control of the type under the root that passes the test. */
+    public static <T extends Control> T find(Control root, Class<T> type, java.util.function.Predicate<T> test) {
+        if (type.isInstance(root) && test.test(type.cast(root))) {
+            return type.cast(root);
+        }
+        if (root instanceof Composite) {
+            for (Control child : ((Composite) root).getChildren()) {
+                T found = find(child, type, test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Presses the button with the given text. */
+    public static void press(Control root, String text) {
+        Button button = find(root, Button.class, b -> text.equals(b.getText()));
+        button.notifyListeners(SWT.Selection, new Event());
+    }
+
+    /**
+     * Runs the action in the event loop of the next shell with the title that opens, even when the code that opens it
+     * blocks in it; closes the shell afterwards if the action left it open.
+     */
+    public static void onShell(String title, Consumer<Shell> action) {
+        Display display = Display.getCurrent();
+        display.timerExec(100, new Runnable() {
+            public void run() {
+                for (Shell shell : display.getShells()) {
+                    if (shell.isVisible() && title.equals(shell.getText())) {
+                        action.accept(shell);
+                        if (!shell.isDisposed()) {
+                            shell.close();
+                        }
+                        return;
+                    }
+                }
+                display.timerExec(100, this);
+            }
+        });
+    }
+
+    /** Runs the action and returns the result of the first job of the class that it runs. */
+    public static IStatus jobResult(Class<? extends Job> jobClass, Runnable action) {
+        IStatus[] result = new IStatus[1];
+        IJobChangeListener listener = new JobChangeAdapter() {
+            @Override
+            public void done(IJobChangeEvent event) {
+                if (jobClass.isInstance(event.getJob()) && result[0] == null) {
+                    result[0] = event.getResult();
+                }
+            }
+        };
+        Job.getJobManager().addJobChangeListener(listener);
+        try {
+            action.run();
+            waitFor(() -> result[0] != null);
+        } finally {
+            Job.getJobManager().removeJobChangeListener(listener);
+        }
+        return result[0];
     }
 
     /** Runs the event loop until the condition holds; fails after 10 s. */
