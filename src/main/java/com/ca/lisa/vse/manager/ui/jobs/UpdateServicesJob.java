@@ -45,8 +45,8 @@ public class UpdateServicesJob extends VSEManagerJob {
 				if (!manualRefresh) {
 					vseManagerPart.setNotifyOnUpdateServicesError(false);
 				}
+				throw new RuntimeException(e);
 			}
-			throw new RuntimeException(e);
 		} finally {
 			monitor.done();
 		}

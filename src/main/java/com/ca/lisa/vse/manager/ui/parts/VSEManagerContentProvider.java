@@ -7,6 +7,7 @@ import com.itko.lisa.invoke.api.coordinator.VseList;
 import com.itko.lisa.invoke.api.coordinator.VseResponse;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.Viewer;
 
 /**
  * The tree of the VSE Manager view: the VSEs of a {@link VseList}, and under each VSE its virtual services.
@@ -15,6 +16,13 @@ public class VSEManagerContentProvider implements ITreeContentProvider {
 
     /** The VSE of each virtual service handed out, kept across inputs so that a former selection finds its VSE. */
     private final Map<Object, VseResponse> parents = new WeakHashMap<Object, VseResponse>();
+
+    private VseList vseList;
+
+    @Override
+    public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
+        vseList = (newInput instanceof VseList) ? (VseList) newInput : null;
+    }
 
     @Override
     public Object[] getElements(Object inputElement) {
@@ -41,6 +49,11 @@ public class VSEManagerContentProvider implements ITreeContentProvider {
      */
     @Override
     public Object getParent(Object element) {
+        if (!parents.containsKey(element) && vseList != null) {
+            for (VseResponse response : vseList.getVseList()) {
+                getChildren(response);
+            }
+        }
         return parents.get(element);
     }
 

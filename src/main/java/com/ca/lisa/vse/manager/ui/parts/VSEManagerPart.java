@@ -243,8 +243,8 @@ public class VSEManagerPart {
             TreeColumn column = new TreeColumn(tree, SWT.LEFT);
             column.setText(columnNames[0]);
             column.setMoveable(true);
-            columnWidths[1] = 100;
-            column.setWidth(columnWidths[1]);
+            columnWidths[0] = 100;
+            column.setWidth(columnWidths[0]);
             TreeViewerColumn tvc = new TreeViewerColumn(viewer, column);
 
             tvc.setLabelProvider(new ColumnLabelProvider() {
@@ -277,8 +277,8 @@ public class VSEManagerPart {
             TreeColumn column = new TreeColumn(tree, SWT.LEFT);
             column.setText(columnNames[1]);
             column.setMoveable(true);
-            columnWidths[2] = 250;
-            column.setWidth(columnWidths[2]);
+            columnWidths[1] = 250;
+            column.setWidth(columnWidths[1]);
             TreeViewerColumn tvc = new TreeViewerColumn(viewer, column);
 
             tvc.setLabelProvider(new ColumnLabelProvider() {
@@ -340,8 +340,8 @@ public class VSEManagerPart {
             TreeColumn column = new TreeColumn(tree, SWT.LEFT);
             column.setText(columnNames[2]);
             column.setMoveable(true);
-            columnWidths[0] = 90;
-            column.setWidth(columnWidths[0]);
+            columnWidths[2] = 90;
+            column.setWidth(columnWidths[2]);
 
             TreeViewerColumn tvc = new TreeViewerColumn(viewer, column);
             tvc.setLabelProvider(new ColumnLabelProvider() {
@@ -973,7 +973,7 @@ public class VSEManagerPart {
             TreeColumn column = tree.getColumn(i);
             MenuItem item = new MenuItem(menu, SWT.CHECK, index + i);
             item.setText(columnNames[i]);
-            boolean selected = column.getWidth() == 0;
+            boolean selected = column.getWidth() != 0;
             item.setSelection(selected);
             item.setData(COLUMN_INDEX, Integer.valueOf(i));
             item.addSelectionListener(listener);

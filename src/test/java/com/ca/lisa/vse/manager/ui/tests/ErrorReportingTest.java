@@ -3,10 +3,6 @@ package com.ca.lisa.vse.manager.ui.tests;
 import static com.ca.lisa.vse.manager.ui.tests.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Base64;
-
 import com.ca.lisa.vse.manager.ui.Messages;
 import com.ca.lisa.vse.manager.ui.jobs.InvokeVirtualServiceActionJob;
 import com.ca.lisa.vse.manager.ui.jobs.VSEManagerJob;
@@ -41,11 +37,7 @@ public class ErrorReportingTest {
     /** The stand-in answers a call on a service it no longer has with the JSON error of a registry. */
     @Test
     public void startingAServiceGoneFromTheRegistryReportsItsMessage() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url() + "/api/Dcm/VSEs/VSE/forex").openConnection();
-        connection.setRequestMethod("DELETE");
-        connection.setRequestProperty("Authorization",
-                "Basic " + Base64.getEncoder().encodeToString((USER + ":" + PASSWORD).getBytes()));
-        assertEquals(200, connection.getResponseCode());
+        assertEquals(200, call("DELETE", "VSE/forex", null));
         IStatus status = jobResult(InvokeVirtualServiceActionJob.class, () -> {
             try {
                 run("start", "forex");

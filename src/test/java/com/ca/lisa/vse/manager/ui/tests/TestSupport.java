@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -114,11 +117,14 @@ public final class TestSupport {
 
     /** A stand-in registry started on a free port with the data of registry.json. */
     public static RegistryStandIn startRegistry() throws IOException {
+        RegistryStandIn registry = new RegistryStandIn(0, USER, PASSWORD, registryData());
+        registry.start();
+        return registry;
+    }
+
+    public static String registryData() throws IOException {
         try (InputStream in = TestSupport.class.getResourceAsStream("/registry.json")) {
-            RegistryStandIn registry = new RegistryStandIn(0, USER, PASSWORD,
-                    new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            registry.start();
-            return registry;
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
@@ -225,10 +231,28 @@ public final class TestSupport {
         return result[0];
     }
 
+    /** Changes the stand-in behind the view's back, as another registry client would; returns the HTTP code. */
+    public static int call(String method, String path, String json) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url() + "/api/Dcm/VSEs/" + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Authorization",
+                "Basic " + Base64.getEncoder().encodeToString((USER + ":" + PASSWORD).getBytes()));
+        if (json != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        return connection.getResponseCode();
+    }
+
     /** Runs the event loop until the condition holds; fails after 10 s. */
     public static void waitFor(BooleanSupplier condition) {
+        waitFor(condition, 10000);
+    }
+
+    /** Runs the event loop until the condition holds; fails after the given time. */
+    public static void waitFor(BooleanSupplier condition, long millis) {
         Display display = Display.getCurrent();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             if (!display.readAndDispatch()) {
