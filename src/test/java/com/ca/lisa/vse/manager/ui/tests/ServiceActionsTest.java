@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import com.ca.lisa.vse.manager.ui.Messages;
 
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.graphics.Rectangle;
@@ -56,17 +57,24 @@ public class ServiceActionsTest {
     /** J7: a key on the Capacity cell opens its editor; a non-integer is refused, an integer is sent. */
     @Test
     public void editsCapacityFromTheKeyboard() throws Exception {
+        // wide enough to show the Capacity column
+        page().activate(page().findView(VIEW_ID));
+        page().setPartState(page().getReference(page().findView(VIEW_ID)), IWorkbenchPage.STATE_MAXIMIZED);
+        waitFor(() -> viewer.getTree().getClientArea().width > 700);
         typeIntoCell("forex", 4, "abc");
         assertEquals(2, service("forex").get("capacity").getAsInt());
         assertEquals("2", item("forex").getText(4));
         typeIntoCell("forex", 4, "42");
         waitFor(() -> service("forex").get("capacity").getAsInt() == 42 && "42".equals(item("forex").getText(4)));
+        page().setPartState(page().getReference(page().findView(VIEW_ID)), IWorkbenchPage.STATE_RESTORED);
     }
 
     private static void typeIntoCell(String service, int column, String value) {
-        page().activate(page().findView(VIEW_ID));
-        page().setPartState(page().getReference(page().findView(VIEW_ID)), IWorkbenchPage.STATE_MAXIMIZED);
-        waitFor(() -> viewer.getTree().getClientArea().contains(item(service).getBounds(column).x + 2, item(service).getBounds(column).y + 2));
+        // select the row and click the cell, as a user does
+        viewer.setSelection(new StructuredSelection(item(service).getData()));
+        Event select = new Event();
+        select.item = item(service);
+        viewer.getTree().notifyListeners(SWT.Selection, select);
         Rectangle cell = item(service).getBounds(column);
         Event click = new Event();
         click.x = cell.x + 2;
@@ -80,7 +88,6 @@ public class ServiceActionsTest {
         Text editor = find(viewer.getTree(), Text.class, Control::getVisible);
         editor.setText(value);
         viewer.applyEditorValue();
-        page().setPartState(page().getReference(page().findView(VIEW_ID)), IWorkbenchPage.STATE_RESTORED);
     }
 
     /** J8: Properties shows the General tab of the service; Update sends a change, Reset shows the values again. */
