@@ -1,15 +1,18 @@
 // Stand-in for the DevTest registry (a server that commands VSEs, not rebuilt here): a small HTTP server on 127.0.0.1
 // that answers the REST calls the VSE Manager client makes, with Basic authentication and JSON, over VSEs and virtual
 // services held in memory, loaded from a data file and changed as the calls ask.
-// Run: java -cp gson.jar stubs/standin/RegistryStandIn.java [port] [user] [password] [data file]
+// Run: java -cp gson.jar stubs/standin/RegistryStandIn.java [port] [user] [password] [data file] [keystore password]
 package standin;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -18,6 +21,9 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -25,6 +31,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 public class RegistryStandIn {
 
@@ -39,9 +47,30 @@ public class RegistryStandIn {
     private final JsonArray vses;
 
     public RegistryStandIn(int port, String user, String password, String data) throws IOException {
+        this(port, user, password, data, null, null);
+    }
+
+    /** With a keystore (JKS or PKCS12) the stand-in serves HTTPS with its key. */
+    public RegistryStandIn(int port, String user, String password, String data, String keystore, String keystorePassword)
+            throws IOException {
         authorization = "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
         vses = JsonParser.parseString(data).getAsJsonObject().getAsJsonArray("vses");
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        InetSocketAddress address = new InetSocketAddress("127.0.0.1", port);
+        if (keystore == null) {
+            server = HttpServer.create(address, 0);
+        } else {
+            HttpsServer https = HttpsServer.create(address, 0);
+            try {
+                KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                keys.init(KeyStore.getInstance(new File(keystore), keystorePassword.toCharArray()), keystorePassword.toCharArray());
+                SSLContext context = SSLContext.getInstance("TLS");
+                context.init(keys.getKeyManagers(), null, null);
+                https.setHttpsConfigurator(new HttpsConfigurator(context));
+            } catch (GeneralSecurityException e) {
+                throw new IOException(e);
+            }
+            server = https;
+        }
         server.createContext(PREFIX, this::handle);
     }
 
@@ -49,9 +78,10 @@ public class RegistryStandIn {
         String file = args.length > 3 ? args[3] : "stubs/standin/registry.json";
         RegistryStandIn registry = new RegistryStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 1505,
                 args.length > 1 ? args[1] : "admin", args.length > 2 ? args[2] : "admin",
-                new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+                new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8),
+                args.length > 5 ? args[4] : null, args.length > 5 ? args[5] : null);
         registry.start();
-        System.out.println("registry stand-in on http://127.0.0.1:" + registry.getPort());
+        System.out.println("registry stand-in on " + registry.scheme() + "127.0.0.1:" + registry.getPort());
     }
 
     public void start() {
@@ -60,6 +90,10 @@ public class RegistryStandIn {
 
     public void stop() {
         server.stop(0);
+    }
+
+    private String scheme() {
+        return server instanceof HttpsServer ? "https://" : "http://";
     }
 
     public int getPort() {
@@ -78,7 +112,7 @@ public class RegistryStandIn {
                 send(exchange, 401, "text/plain", "Unauthorized");
                 return;
             }
-            String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + PREFIX;
+            String base = scheme() + exchange.getRequestHeaders().getFirst("Host") + PREFIX;
             String[] path = exchange.getRequestURI().getPath().substring(PREFIX.length()).split("/");
             String method = exchange.getRequestMethod();
             byte[] body = exchange.getRequestBody().readAllBytes();

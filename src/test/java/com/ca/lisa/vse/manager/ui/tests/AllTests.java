@@ -5,6 +5,6 @@ import org.junit.runners.Suite;
 import org.junit.runners.Suite.SuiteClasses;
 
 @RunWith(Suite.class)
-@SuiteClasses({ VSEManagerViewTest.class, ServiceActionsTest.class, ErrorReportingTest.class, ViewStateTest.class, DeployAndCreateTest.class })
+@SuiteClasses({ VSEManagerViewTest.class, ServiceActionsTest.class, ErrorReportingTest.class, ViewStateTest.class, DeployAndCreateTest.class, PreferencesTest.class })
 public class AllTests {
 }
