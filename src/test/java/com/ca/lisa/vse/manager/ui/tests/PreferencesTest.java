@@ -261,11 +261,14 @@ public class PreferencesTest {
     public void logsHttpTrafficToTheConsoleOnlyWhenOn() throws Exception {
         VSEManagerUIPlugin.getDefault().getPreferenceStore().setValue("logToConsole", true);
         try {
-            EventUtils.requestUpdateServices(true);
-            waitFor(() -> console() != null && console().getDocument().get().contains("GET " + url()));
+            jobResult(com.ca.lisa.vse.manager.ui.jobs.UpdateServicesJob.class, () -> EventUtils.requestUpdateServices(true));
+            waitFor(() -> console() != null && console().getDocument().get().contains("GET " + url())
+                    && console().getDocument().get().contains("<-- END HTTP"));
         } finally {
             VSEManagerUIPlugin.getDefault().getPreferenceStore().setValue("logToConsole", false);
         }
+        long settle = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settle);
         int length = console().getDocument().getLength();
         jobResult(com.ca.lisa.vse.manager.ui.jobs.UpdateServicesJob.class, () -> EventUtils.requestUpdateServices(true));
         long end = System.currentTimeMillis() + 1000;
