@@ -62,12 +62,8 @@ public class CreateVSEasyJob extends VSEManagerJob {
 			monitor.subTask(String.format(Messages.CreateVSEasyJob_uploadingTaskName, upload.getName()));
 			Response<ResponseBody> clientResponse = client.createService(webTarget, upload, virtualServiceName, port,
 					useSSL, UPDATE_SERVICE_TOPIC.equals(topic));
-			checkAuthorization(clientResponse);
-			IStatus status = getStatus(clientResponse);
-			if (status == Status.OK_STATUS) {
-				// refresh the full VSE list
-				EventUtils.requestUpdateServices(false);
-			} else {
+			IStatus status = getStatusAndRefresh(clientResponse);
+			if (status != Status.OK_STATUS) {
 				status = new Status(IStatus.ERROR, "com.ca.lisa.vse.manager.ui",
 						String.format(Messages.CreateVSEasyJob_errorCondition, status.getMessage()));
 			}

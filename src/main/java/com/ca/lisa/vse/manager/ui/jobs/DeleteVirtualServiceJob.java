@@ -8,13 +8,9 @@ import com.ca.lisa.vse.manager.ui.internal.VSEManagerUIPlugin;
 import com.ca.lisa.vse.manager.ui.utils.ClientUtils;
 import com.itko.lisa.invoke.api.coordinator.VseVirtualServiceResponse;
 
-import okhttp3.ResponseBody;
-
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
-
-import retrofit2.Response;
 
 /**
  * Undeploys (deletes) a virtual service from its VSE.
@@ -34,14 +30,7 @@ public class DeleteVirtualServiceJob extends VSEManagerJob {
 		monitor.beginTask(String.format(Messages.DeleteVirtualServiceJob_taskName, virtualService.getName()),
 				IProgressMonitor.UNKNOWN);
 		try {
-			Response<ResponseBody> clientResponse = client.delete(ClientUtils.getWebTarget(virtualService));
-			checkAuthorization(clientResponse);
-			IStatus status = getStatus(clientResponse);
-			if (status == Status.OK_STATUS) {
-				// refresh the full VSE list
-				EventUtils.requestUpdateServices(false);
-			}
-			return status;
+			return getStatusAndRefresh(client.delete(ClientUtils.getWebTarget(virtualService)));
 		} catch (IOException e) {
 			String msg = String.format(Messages.DeleteVirtualServiceJob_errorDeletingService, virtualService.getName());
 			IStatus status = new Status(IStatus.ERROR, "com.ca.lisa.vse.manager.ui", msg, e);

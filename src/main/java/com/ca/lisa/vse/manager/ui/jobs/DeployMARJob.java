@@ -7,13 +7,9 @@ import com.ca.devtest.vse.manager.client.VSEManagerClient;
 import com.ca.lisa.vse.manager.ui.Messages;
 import com.ca.lisa.vse.manager.ui.internal.VSEManagerUIPlugin;
 
-import okhttp3.ResponseBody;
-
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
-
-import retrofit2.Response;
 
 /**
  * Uploads a MAR file to a VSE, which deploys the services it holds.
@@ -34,14 +30,7 @@ public class DeployMARJob extends VSEManagerJob {
 	protected IStatus doRun(IProgressMonitor monitor) {
 		monitor.beginTask(String.format(Messages.DeployMARJob_taskName, marFile.getName()), IProgressMonitor.UNKNOWN);
 		try {
-			Response<ResponseBody> clientResponse = client.deployMar(webTarget, marFile);
-			checkAuthorization(clientResponse);
-			IStatus status = getStatus(clientResponse);
-			if (status == Status.OK_STATUS) {
-				// refresh the full VSE list
-				EventUtils.requestUpdateServices(false);
-			}
-			return status;
+			return getStatusAndRefresh(client.deployMar(webTarget, marFile));
 		} catch (IOException e) {
 			String msg = String.format(Messages.DeployMARJob_errorDeployingServices, marFile.getName());
 			IStatus status = new Status(IStatus.ERROR, "com.ca.lisa.vse.manager.ui", msg, e);

@@ -8,13 +8,9 @@ import com.ca.lisa.vse.manager.ui.internal.VSEManagerUIPlugin;
 import com.ca.lisa.vse.manager.ui.utils.ClientUtils;
 import com.itko.lisa.invoke.api.coordinator.VseVirtualServiceResponse;
 
-import okhttp3.ResponseBody;
-
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
-
-import retrofit2.Response;
 
 /**
  * Invokes an action (start, stop, resetCounts) on one virtual service.
@@ -36,15 +32,7 @@ public class InvokeVirtualServiceActionJob extends VSEManagerJob {
 		monitor.beginTask(String.format(Messages.InvokeVirtualServiceActionJob_taskName, action, virtualService.getName()),
 				IProgressMonitor.UNKNOWN);
 		try {
-			Response<ResponseBody> clientResponse = client.invokeAction(ClientUtils.getWebTarget(virtualService),
-					action);
-			checkAuthorization(clientResponse);
-			IStatus status = getStatus(clientResponse);
-			if (status == Status.OK_STATUS) {
-				// refresh the full VSE list
-				EventUtils.requestUpdateServices(false);
-			}
-			return status;
+			return getStatusAndRefresh(client.invokeAction(ClientUtils.getWebTarget(virtualService), action));
 		} catch (IOException e) {
 			String msg = String.format(Messages.InvokeVirtualServiceActionJob_errorInvokingAction, action,
 					virtualService.getName());

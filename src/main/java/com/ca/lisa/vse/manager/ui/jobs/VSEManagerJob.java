@@ -134,6 +134,19 @@ public abstract class VSEManagerJob extends Job {
 		return status;
 	}
 
+	/**
+	 * Checks the answer of a change, turns it into a status and refreshes the VSE list when the change succeeded.
+	 */
+	protected IStatus getStatusAndRefresh(Response<?> response) throws IOException {
+		checkAuthorization(response);
+		IStatus status = getStatus(response);
+		if (status == Status.OK_STATUS) {
+			// refresh the full VSE list
+			EventUtils.requestUpdateServices(false);
+		}
+		return status;
+	}
+
 	// cuts the text from "Exception:" up to the start of the stack trace
 	private String getMessage(String message) {
 		return message.substring(message.indexOf("Exception:"), message.indexOf("at "));
