@@ -88,6 +88,7 @@ public class Messages extends NLS {
     public static String GeneralServicesPropertySection_currentTransactionsPerSecondText;
     public static String GeneralServicesPropertySection_errorCountText;
     public static String GeneralServicesPropertySection_executionModeText;
+    public static String GeneralServicesPropertySection_invalidNumber;
     public static String GeneralServicesPropertySection_modelNameText;
     public static String GeneralServicesPropertySection_notApplicable;
     public static String GeneralServicesPropertySection_resetText;

@@ -1,8 +1,11 @@
 package com.ca.lisa.vse.manager.ui.handlers;
 
+import com.ca.lisa.vse.manager.ui.internal.VSEManagerUIPlugin;
+
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.handlers.HandlerUtil;
@@ -29,7 +32,8 @@ public class OpenVirtualServicePropertiesHandler extends AbstractHandler {
             }
             HandlerUtil.getActiveWorkbenchWindow(event).getActivePage().showView(propsId);
         } catch (final PartInitException e) {
-            e.printStackTrace();
+            VSEManagerUIPlugin.getDefault().getLog().log(e.getStatus());
+            ErrorDialog.openError(HandlerUtil.getActiveShell(event), null, null, e.getStatus());
         }
     }
 }

@@ -39,10 +39,10 @@ public class InvokeMultipleVirtualServicesActionJob extends VSEManagerJob {
 		monitor.beginTask(Messages.InvokeVirtualServiceActionJob_jobName, virtualServices.size());
 		String msg = String.format(Messages.InvokeVirtualServiceActionJob_errorInvokingMultipleVSAction, action);
 		MultiStatus result = new MultiStatus("com.ca.lisa.vse.manager.ui", 0, msg, null);
-		try {
-			for (VseVirtualServiceResponse virtualService : virtualServices) {
-				monitor.subTask(String.format(Messages.InvokeVirtualServiceActionJob_taskName, action,
-						virtualService.getName()));
+		for (VseVirtualServiceResponse virtualService : virtualServices) {
+			monitor.subTask(String.format(Messages.InvokeVirtualServiceActionJob_taskName, action,
+					virtualService.getName()));
+			try {
 				Response<ResponseBody> clientResponse = client.invokeAction(ClientUtils.getWebTarget(virtualService),
 						action);
 				checkAuthorization(clientResponse);
@@ -50,13 +50,12 @@ public class InvokeMultipleVirtualServicesActionJob extends VSEManagerJob {
 				if (status != Status.OK_STATUS) {
 					result.add(status);
 				}
-				monitor.worked(1);
+			} catch (IOException e) {
+				result.add(new Status(IStatus.ERROR, "com.ca.lisa.vse.manager.ui", e.getMessage(), e));
 			}
-		} catch (IOException e) {
-			result.add(new Status(IStatus.ERROR, "com.ca.lisa.vse.manager.ui", e.getMessage(), e));
-		} finally {
-			monitor.done();
+			monitor.worked(1);
 		}
+		monitor.done();
 		// refresh the full VSE list
 		EventUtils.requestUpdateServices(false);
 		if (result.isOK()) {

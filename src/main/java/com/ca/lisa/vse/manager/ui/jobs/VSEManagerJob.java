@@ -81,6 +81,7 @@ public abstract class VSEManagerJob extends Job {
 
 	protected IStatus getStatus(Response<?> response) throws IOException {
 		IStatus status = null;
+		String errorText = null;
 		if (response != null) {
 			int result = response.code();
 			if (result >= 200 && result < 300) {
@@ -90,7 +91,7 @@ public abstract class VSEManagerJob extends Job {
 				String contentType = headers.get(CONTENT_TYPE);
 				ResponseBody errorBody = response.errorBody();
 				if (ACCEPT_VIRTUAL_SERVICE_JSON.equals(contentType)) {
-					String errorJson = errorBody.string();
+					String errorJson = errorText = errorBody.string();
 					JsonParser parser = new JsonParser();
 					JsonElement element = parser.parse(errorJson);
 					if (element.isJsonObject()) {
@@ -102,7 +103,7 @@ public abstract class VSEManagerJob extends Job {
 						VSEManagerUIPlugin.getDefault().getLog().log(status);
 					}
 				} else if (ACCEPT_VIRTUAL_SERVICE_XML.equals(contentType)) {
-					String error = errorBody.string();
+					String error = errorText = errorBody.string();
 					SAXBuilder builder = new SAXBuilder();
 					// reject DTDs so the server response cannot pull in external entities
 					builder.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
@@ -123,7 +124,10 @@ public abstract class VSEManagerJob extends Job {
 			}
 			if (status == null) {
 				ResponseBody errorBody = response.errorBody();
-				String errorText = errorBody.string();
+				// the body can be read only once
+				if (errorText == null) {
+					errorText = errorBody.string();
+				}
 				status = new Status(
 						IStatus.ERROR,
 						"com.ca.lisa.vse.manager.ui",
@@ -147,9 +151,11 @@ public abstract class VSEManagerJob extends Job {
 		return status;
 	}
 
-	// cuts the text from "Exception:" up to the start of the stack trace
+	// cuts the text from "Exception:" up to the start of the stack trace, when it has both
 	private String getMessage(String message) {
-		return message.substring(message.indexOf("Exception:"), message.indexOf("at "));
+		int start = message.indexOf("Exception:");
+		int end = message.indexOf("at ", start);
+		return start < 0 || end < 0 ? message : message.substring(start, end);
 	}
 
 }

@@ -854,6 +854,7 @@ public class VSEManagerPart {
             contextService.deactivateContext(contextActivation);
         }
 
+        updateServicesTask(false);
         viewer = null;
     }
 

@@ -71,9 +71,9 @@ public class GUID {
         return guts.hashCode();
     }
 
-    // Upper-case hex of the most and least significant bits, without hyphens.
+    // Upper-case hex of the most and least significant bits, 16 digits each, without hyphens.
     public String toString() {
-        String hex = Long.toHexString(guts.getMostSignificantBits()) + Long.toHexString(guts.getLeastSignificantBits());
+        String hex = String.format("%016x%016x", guts.getMostSignificantBits(), guts.getLeastSignificantBits());
         return hex.toUpperCase();
     }
 

@@ -11,6 +11,7 @@ import com.ca.lisa.vse.manager.ui.utils.ClientUtils;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -151,7 +152,7 @@ public class CreateServiceWizard extends Wizard implements INewWizard {
 			dialog.open();
 		}
 		if (document != null) {
-			try (FileWriter fw = new FileWriter(servicePropertiesFile)) {
+			try (FileWriter fw = new FileWriter(servicePropertiesFile, StandardCharsets.UTF_8)) {
 				XMLOutputter xmlOutput = new XMLOutputter();
 				xmlOutput.setFormat(Format.getPrettyFormat());
 				xmlOutput.output(document, fw);
@@ -197,16 +198,21 @@ public class CreateServiceWizard extends Wizard implements INewWizard {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n\n");
 		sb.append("<recording>\n");
-		sb.append("    <name>").append(modelName).append("</name>\n");
+		sb.append("    <name>").append(new XMLOutputter().escapeElementEntities(modelName)).append("</name>\n");
 		sb.append("    <binary>").append(false).append("</binary>\n");
 		sb.append("</recording>\n");
 		String content = sb.toString();
-		try (FileWriter fw = new FileWriter(file)) {
+		try (FileWriter fw = new FileWriter(file, StandardCharsets.UTF_8)) {
 			fw.write(content);
 		} catch (IOException e) {
 			VSEManagerUIPlugin.getDefault().getLog()
 					.log(new Status(IStatus.ERROR, "com.ca.lisa.vse.manager.ui",
 							Messages.CreateServiceWizard_errorWithServicePropertiesFile, e));
+			ExceptionDetailsDialog dialog = new ExceptionDetailsDialog(getShell(),
+					Messages.CreateServiceWizard_errorUpdatingDialogTitle, null,
+					Messages.CreateServiceWizard_errorWithServicePropertiesFile, e, VSEManagerUIPlugin.getDefault()
+							.getBundle());
+			dialog.open();
 		}
 	}
 

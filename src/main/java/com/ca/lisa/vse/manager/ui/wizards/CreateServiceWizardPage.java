@@ -271,6 +271,7 @@ public class CreateServiceWizardPage extends WizardPage {
     private void updateModelNameDecoration(ControlDecoration decoration) {
         File servicePropertiesFile = new File(directory, "serviceProperties.xml");
         if(!servicePropertiesFile.exists()) {
+            modelText.setEnabled(true);
             decoration.hide();
             decoration.setDescriptionText(null);
             setErrorMessage(null);
@@ -298,6 +299,7 @@ public class CreateServiceWizardPage extends WizardPage {
             //render read-only
             modelText.setEnabled(false);
             updateModelName(servicePropertiesFile);
+            setErrorMessage(null);
             setMessage(text, IMessageProvider.WARNING);
         }        
         else {
@@ -328,7 +330,7 @@ public class CreateServiceWizardPage extends WizardPage {
         {
             decoration.hide();
             decoration.setDescriptionText(null);
-            setErrorMessage(null);
+            setErrorMessage(getModelNameError());
             setMessageBasedOnSelectionType();
         }
     }
@@ -354,9 +356,17 @@ public class CreateServiceWizardPage extends WizardPage {
         {
             decoration.hide();
             decoration.setDescriptionText(null);
-            setErrorMessage(null);
+            setErrorMessage(getModelNameError());
             setMessageBasedOnSelectionType();
         }
+    }
+
+    /**
+     * @return the error of an unreadable service properties file, which other fields do not clear, or null
+     */
+    private String getModelNameError() {
+        String text = Messages.CreateServiceWizardPage_errorReadingServicePropertiesFile;
+        return text.equals(modelNameDecoration.getDescriptionText()) ? text : null;
     }
 
     /**

@@ -21,6 +21,7 @@ import java.util.zip.ZipOutputStream;
 import com.ca.lisa.vse.manager.ui.Messages;
 import com.ca.lisa.vse.manager.ui.jobs.EventUtils;
 import com.ca.lisa.vse.manager.ui.menu.VSEContributionItem;
+import com.ca.lisa.vse.manager.ui.utils.GUID;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
@@ -224,6 +225,10 @@ public class DeployAndCreateTest {
     public void createsServiceFromSwaggerFileWithGeneratedName() throws Exception {
         createService(project.getFile("petstore.json"), "", "8200", false, shell -> { });
         waitFor(() -> registry.getVses().get(0).toString().contains("AutoGenService-"));
+        // a generated id keeps its leading zeros: always 32 hex digits
+        for (int i = 0; i < 200; i++) {
+            assertEquals(32, new GUID(GUID.Type.RANDOM).toString().length());
+        }
     }
 
     /** J10: a folder without serviceProperties.xml gets one with the model name. */

@@ -79,6 +79,26 @@ public class ViewStateTest {
         VSEManagerUIPlugin.getDefault().getPreferenceStore().setValue("updateServicesPeriodically", false);
     }
 
+    /** J2: closing the view ends its periodic refresh, opening it again starts one. */
+    @Test
+    public void closingTheViewEndsThePeriodicRefresh() throws Exception {
+        long before = timers();
+        VSEManagerUIPlugin.getDefault().getPreferenceStore().setValue("updateServicesPeriodically", true);
+        waitFor(() -> timers() == before + 1);
+        page().hideView(page().findView(VIEW_ID));
+        waitFor(() -> timers() == before);
+        viewer = viewer(showView());
+        waitFor(() -> viewer.getTree().getItemCount() == 2);
+        viewer.expandAll();
+        assertEquals(before + 1, timers());
+        VSEManagerUIPlugin.getDefault().getPreferenceStore().setValue("updateServicesPeriodically", false);
+    }
+
+    /** The running threads of java.util.Timer. */
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     /** J2: a failing manual refresh is reported every time, a failing automatic one once until one succeeds. */
     @Test
     public void refreshErrorsAreReportedAsTheRefreshKindSays() throws Exception {

@@ -8,6 +8,7 @@ import com.itko.lisa.invoke.api.coordinator.VseVirtualService;
 import com.itko.lisa.invoke.api.coordinator.VseVirtualServiceResponse;
 
 import org.eclipse.core.runtime.Assert;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
@@ -278,8 +279,15 @@ public class GeneralServicesPropertySection extends AbstractPropertySection {
 
                 VseVirtualService updatedService=new VseVirtualService();
                 updatedService.copy(service);
-                updatedService.setCapacity(Integer.parseInt(capacityText.getText().trim()));
-                updatedService.setThinkScale(Integer.parseInt(thinkScaleText.getText().trim()));
+                try {
+                    updatedService.setCapacity(Integer.parseInt(capacityText.getText().trim()));
+                    updatedService.setThinkScale(Integer.parseInt(thinkScaleText.getText().trim()));
+                } catch (NumberFormatException ex) {
+                    MessageDialog.openError(getPart().getSite().getShell(),
+                            Messages.GeneralServicesPropertySection_updateText,
+                            Messages.GeneralServicesPropertySection_invalidNumber);
+                    return;
+                }
                 updatedService.setAutoRestartEnabled(autoButton.getSelection());
 
                 VSEManagerClient client=ClientUtils.getVSEManagerClient(getPart());

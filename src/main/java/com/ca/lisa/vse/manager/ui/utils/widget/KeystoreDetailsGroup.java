@@ -104,7 +104,7 @@ public class KeystoreDetailsGroup extends Group
 			@Override
 			public void widgetSelected(final SelectionEvent e)
 			{
-				validateSSLConfig("url", getShell(), getKeystoreFileText().getText(), getKeystorePasswordText()
+				validateSSLConfig(((VSEManagerComposite) getParent()).getRegistrySettingsGroup().getUrlText().getText(), getShell(), getKeystoreFileText().getText(), getKeystorePasswordText()
 						.getText(), getRegistrySSLKeyAliasText().getText(), getRegistrySSLKeyPasswordText()
 						.getText(), getVsSSLKeyAliasText().getText(), getVsSSLKeyPasswordText().getText());
 			}
@@ -294,8 +294,8 @@ public class KeystoreDetailsGroup extends Group
 				}
 				catch (IOException e)
 				{
-					if (!"Invalid keystore format".contains(e.getMessage())
-							&& !"DerInputStream.getLength(): lengthTag=109, too big.".contains(e.getMessage()))
+					if (!String.valueOf(e.getMessage()).contains("Invalid keystore format")
+							&& !String.valueOf(e.getMessage()).contains("DerInputStream.getLength(): lengthTag=109, too big."))
 					{
 						validateFailedDetail = e.getMessage();
 					}
