@@ -104,7 +104,8 @@ public class KeystoreDetailsGroup extends Group
 			@Override
 			public void widgetSelected(final SelectionEvent e)
 			{
-				validateSSLConfig(((VSEManagerComposite) getParent()).getRegistrySettingsGroup().getUrlText().getText(), getShell(), getKeystoreFileText().getText(), getKeystorePasswordText()
+				validateSSLConfig(((VSEManagerComposite) getParent()).getRegistrySettingsGroup().getUrlText().getText(),
+						getShell(), getKeystoreFileText().getText(), getKeystorePasswordText()
 						.getText(), getRegistrySSLKeyAliasText().getText(), getRegistrySSLKeyPasswordText()
 						.getText(), getVsSSLKeyAliasText().getText(), getVsSSLKeyPasswordText().getText());
 			}
