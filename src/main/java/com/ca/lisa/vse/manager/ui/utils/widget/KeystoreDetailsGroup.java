@@ -295,8 +295,8 @@ public class KeystoreDetailsGroup extends Group
 				}
 				catch (IOException e)
 				{
-					if (!String.valueOf(e.getMessage()).contains("Invalid keystore format")
-							&& !String.valueOf(e.getMessage()).contains("DerInputStream.getLength(): lengthTag=109, too big."))
+					if (!"Invalid keystore format".contains(e.getMessage())
+							&& !"DerInputStream.getLength(): lengthTag=109, too big.".contains(e.getMessage()))
 					{
 						validateFailedDetail = e.getMessage();
 					}
