@@ -39,23 +39,26 @@ public class InvokeMultipleVirtualServicesActionJob extends VSEManagerJob {
 		monitor.beginTask(Messages.InvokeVirtualServiceActionJob_jobName, virtualServices.size());
 		String msg = String.format(Messages.InvokeVirtualServiceActionJob_errorInvokingMultipleVSAction, action);
 		MultiStatus result = new MultiStatus("com.ca.lisa.vse.manager.ui", 0, msg, null);
-		for (VseVirtualServiceResponse virtualService : virtualServices) {
-			monitor.subTask(String.format(Messages.InvokeVirtualServiceActionJob_taskName, action,
-					virtualService.getName()));
-			try {
-				Response<ResponseBody> clientResponse = client.invokeAction(ClientUtils.getWebTarget(virtualService),
-						action);
-				checkAuthorization(clientResponse);
-				IStatus status = getStatus(clientResponse);
-				if (status != Status.OK_STATUS) {
-					result.add(status);
+		try {
+			for (VseVirtualServiceResponse virtualService : virtualServices) {
+				monitor.subTask(String.format(Messages.InvokeVirtualServiceActionJob_taskName, action,
+						virtualService.getName()));
+				try {
+					Response<ResponseBody> clientResponse = client.invokeAction(
+							ClientUtils.getWebTarget(virtualService), action);
+					checkAuthorization(clientResponse);
+					IStatus status = getStatus(clientResponse);
+					if (status != Status.OK_STATUS) {
+						result.add(status);
+					}
+				} catch (IOException e) {
+					result.add(new Status(IStatus.ERROR, "com.ca.lisa.vse.manager.ui", e.getMessage(), e));
 				}
-			} catch (IOException e) {
-				result.add(new Status(IStatus.ERROR, "com.ca.lisa.vse.manager.ui", e.getMessage(), e));
+				monitor.worked(1);
 			}
-			monitor.worked(1);
+		} finally {
+			monitor.done();
 		}
-		monitor.done();
 		// refresh the full VSE list
 		EventUtils.requestUpdateServices(false);
 		if (result.isOK()) {
