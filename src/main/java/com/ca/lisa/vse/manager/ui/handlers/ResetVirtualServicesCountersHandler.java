@@ -21,7 +21,7 @@ public class ResetVirtualServicesCountersHandler extends AbstractVirtualServices
 		Set<VseVirtualServiceResponse> serviceSet = this.getServiceSet(event);
 		if (!serviceSet.isEmpty()) {
 			Map<String, Object> props = new HashMap<String, Object>();
-			props.put("acion", "resetCounts");
+			props.put("action", "resetCounts");
 			props.put("servicesSet", serviceSet);
 			EventUtils.post("com/ca/lisa/vse/manager/services/actions", props);
 		}

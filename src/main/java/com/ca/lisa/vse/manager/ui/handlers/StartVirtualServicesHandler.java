@@ -21,7 +21,7 @@ public class StartVirtualServicesHandler extends AbstractVirtualServicesHandler 
 		Set<VseVirtualServiceResponse> serviceSet = this.getServiceSet(event);
 		if (!serviceSet.isEmpty()) {
 			Map<String, Object> props = new HashMap<String, Object>();
-			props.put("acion", "start");
+			props.put("action", "start");
 			props.put("servicesSet", serviceSet);
 			if (serviceSet.size() == 1) {
 				EventUtils.post("com/ca/lisa/vse/manager/services/actions", props);

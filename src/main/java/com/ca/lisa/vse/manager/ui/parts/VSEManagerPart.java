@@ -706,7 +706,7 @@ public class VSEManagerPart {
     @Optional
     public void invokeAction(@UIEventTopic("com/ca/lisa/vse/manager/services/actions") Event event) {
         if (viewer != null) {
-            String action = (String) event.getProperty("acion");
+            String action = (String) event.getProperty("action");
             Set<VseVirtualServiceResponse> serviceSet =
                     (Set<VseVirtualServiceResponse>) event.getProperty("servicesSet");
 
@@ -726,7 +726,7 @@ public class VSEManagerPart {
     @Optional
     public void invokeMultipleVSAction(@UIEventTopic("com/ca/lisa/vse/manager/multiple/services/actions") Event event) {
         if (viewer != null) {
-            String action = (String) event.getProperty("acion");
+            String action = (String) event.getProperty("action");
             Set<VseVirtualServiceResponse> serviceSet = (Set<VseVirtualServiceResponse>) event.getProperty("servicesSet");
 
             if ((action != null) && (serviceSet != null) && (! serviceSet.isEmpty())) {
@@ -739,7 +739,7 @@ public class VSEManagerPart {
 
     @Inject
     @Optional
-    public void invokeAction(@UIEventTopic("com/ca/lisa/vse/manager/deleteService") Set<VseVirtualServiceResponse> serviceSet) {
+    public void deleteServices(@UIEventTopic("com/ca/lisa/vse/manager/deleteService") Set<VseVirtualServiceResponse> serviceSet) {
         if (viewer != null) {
             VSEManagerClient managerClient = getClient();
 
