@@ -30,7 +30,7 @@ public class CreateVSEasyHandler extends AbstractHandler {
                 .getActiveWorkbenchWindow(event);
         final ISelection selection = HandlerUtil.getCurrentSelection(event);
         if (activeWorkbenchWindow != null && selection != null) {
-            final IEclipseContext wwContext = (IEclipseContext) activeWorkbenchWindow
+            final IEclipseContext wwContext = activeWorkbenchWindow
                     .getService(IEclipseContext.class);
             final IVSEManagerClientService clientService = (IVSEManagerClientService) wwContext
                     .get(IVSEManagerClientService.class.getName());

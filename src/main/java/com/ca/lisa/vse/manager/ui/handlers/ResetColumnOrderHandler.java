@@ -11,7 +11,7 @@ public class ResetColumnOrderHandler extends AbstractHandler {
 
 	@Override
 	public Object execute(ExecutionEvent executionEvent) throws ExecutionException {
-		IEventBroker eventBroker = (IEventBroker)PlatformUI.getWorkbench().getService(IEventBroker.class);
+		IEventBroker eventBroker = PlatformUI.getWorkbench().getService(IEventBroker.class);
 		if (eventBroker != null) {
 			eventBroker.post("com/ca/lisa/vse/manager/resetColumnOrder", RESET_CMD);
 		}

@@ -54,7 +54,7 @@ public class VSEContributionItem extends ContributionItem {
 			final IWorkbenchWindow window = workbench
 					.getActiveWorkbenchWindow();
 			if (window != null) {
-				IEclipseContext context = (IEclipseContext) window
+				IEclipseContext context = window
 						.getService(IEclipseContext.class);
 				IVSEManagerClientService clientService = (IVSEManagerClientService) context
 						.get(IVSEManagerClientService.class.getName());

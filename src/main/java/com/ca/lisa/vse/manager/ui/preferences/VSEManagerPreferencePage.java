@@ -59,7 +59,7 @@ public class VSEManagerPreferencePage extends PreferencePage implements IWorkben
 
     private void updateClientConfig() {
         try {
-            IEventBroker eventBroker = (IEventBroker) PlatformUI.getWorkbench()
+            IEventBroker eventBroker = PlatformUI.getWorkbench()
                     .getService(IEventBroker.class);
             Map<String, Object> props = new HashMap<>();
             props.put("registryURL", vseManagerComposite.getRegistrySettingsGroup().getUrlText().getText());

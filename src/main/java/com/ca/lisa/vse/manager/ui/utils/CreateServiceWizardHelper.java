@@ -26,7 +26,7 @@ public class CreateServiceWizardHelper {
      */
     public static void openWizard(File directory, String selectionType) {
         final IWorkbenchWindow wbw = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-        final IEclipseContext context = (IEclipseContext) wbw.getService(IEclipseContext.class);
+        final IEclipseContext context = wbw.getService(IEclipseContext.class);
         final IVSEManagerClientService clientService = (IVSEManagerClientService) context.get("com.ca.lisa.vse.manager.services.IVSEManagerClientService"); //$NON-NLS-1$
 
         try {

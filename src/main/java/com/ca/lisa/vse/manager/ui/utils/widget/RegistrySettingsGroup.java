@@ -83,29 +83,29 @@ public class RegistrySettingsGroup extends Group {
         // create url label text
         new VSEManagerUIBuilder<Label>(VSEManagerComponentFactory.getLabel(this)).alignLeft().text(Messages.VSEManagerPreferencePage_registryURL);
         // create url text
-        urlText = (Text) new VSEManagerUIBuilder<Text>(VSEManagerComponentFactory.getText(this, Messages.VSEManagerPreferencePage_registryToolTip, // tool-tip
+        urlText = new VSEManagerUIBuilder<Text>(VSEManagerComponentFactory.getText(this, Messages.VSEManagerPreferencePage_registryToolTip, // tool-tip
                                                                                                                                                                REGISTRY_URL_FORMAT))// text-visible-when-no-value
                                                                                                                                                                                     .alignFillCombined(2)
                                                                                                                                                                                     .control();
         
         new VSEManagerUIBuilder<Label>(VSEManagerComponentFactory.getLabel(this)).alignLeft().text(Messages.VSEManagerPreferencePage_userName);
         // create user name
-        usernameText = (Text) new VSEManagerUIBuilder<Text>(VSEManagerComponentFactory.getText(this,
+        usernameText = new VSEManagerUIBuilder<Text>(VSEManagerComponentFactory.getText(this,
                 Messages.VSEManagerPreferencePage_userNameToolTip, // tool-tip
                 Messages.VSEManagerPreferencePage_userNameACLHintMessage)).alignFillCombined(2).control(); // text-visible-when-no-value
         
         new VSEManagerUIBuilder<Label>(VSEManagerComponentFactory.getLabel(this)).alignLeft().text(Messages.VSEManagerPreferencePage_password);
         // create password
-        passwordText = (Text) new VSEManagerUIBuilder<Text>(VSEManagerComponentFactory.getText(this,
+        passwordText = new VSEManagerUIBuilder<Text>(VSEManagerComponentFactory.getText(this,
                 Messages.VSEManagerPreferencePage_passwordToolTop, // tool-tip
                 Messages.VSEManagerPreferencePage_passwordACLHintMessage)).alignFillCombined(2).control(); // text-visible-when-no-value
         passwordText.setEchoChar('*');
         
         // create label for left occupation part
-        Label labelForOccupation = (Label) new VSEManagerUIBuilder<Label>(VSEManagerComponentFactory.getLabel(this)).alignFillCombined(2).control();
+        Label labelForOccupation = new VSEManagerUIBuilder<Label>(VSEManagerComponentFactory.getLabel(this)).alignFillCombined(2).control();
         labelForOccupation.setVisible(false);
         // create test connections
-        testConnectionButton = (Button) new VSEManagerUIBuilder<Button>(VSEManagerComponentFactory.getButton(this)).alignLeft()
+        testConnectionButton = new VSEManagerUIBuilder<Button>(VSEManagerComponentFactory.getButton(this)).alignLeft()
                                                                                     .text(Messages.VSEManagerPreferencePage_testSettingsButtonLabel).control();
         
     }

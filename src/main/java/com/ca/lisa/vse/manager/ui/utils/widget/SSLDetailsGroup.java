@@ -39,10 +39,10 @@ public class SSLDetailsGroup extends Group {
         setLayout(layout);
         // create key alias label
         new VSEManagerUIBuilder<Label>(VSEManagerComponentFactory.getLabel(this)).alignLeft().text(Messages.VSEManagerPreferencePage_keyAlias);
-        keyAliasText = (Text) new VSEManagerUIBuilder<Text>(VSEManagerComponentFactory.getText(this, Messages.VSEManagerPreferencePage_keyAliasToolTip,
+        keyAliasText = new VSEManagerUIBuilder<Text>(VSEManagerComponentFactory.getText(this, Messages.VSEManagerPreferencePage_keyAliasToolTip,
                 Messages.VSEManagerPreferencePage_keyAliasHintMessage)).alignFillHorizontal().control();
         new VSEManagerUIBuilder<Label>(VSEManagerComponentFactory.getLabel(this)).alignLeft().text(Messages.VSEManagerPreferencePage_keyPassword);
-        keyPasswordText = (Text) new VSEManagerUIBuilder<Text>(VSEManagerComponentFactory.getText(this,
+        keyPasswordText = new VSEManagerUIBuilder<Text>(VSEManagerComponentFactory.getText(this,
                 Messages.VSEManagerPreferencePage_keyPasswordToolTip, Messages.VSEManagerPreferencePage_keyPasswordHintMessage)).alignFillHorizontal().control();
         keyPasswordText.setEchoChar('*');
     }

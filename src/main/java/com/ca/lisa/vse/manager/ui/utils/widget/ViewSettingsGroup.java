@@ -45,11 +45,11 @@ public class ViewSettingsGroup extends Group {
         setLayout(layout);
 
         // create the check button for "saving and restoring the column positions"
-        saveAndRestoreColumnsCheckbox = (Button) new VSEManagerUIBuilder<Button>(VSEManagerComponentFactory.getCheckbox(this)).alignLeft()
+        saveAndRestoreColumnsCheckbox = new VSEManagerUIBuilder<Button>(VSEManagerComponentFactory.getCheckbox(this)).alignLeft()
                                                                                                                                             .text(Messages.VSEManagerPreferencePage_saveColumnPositions).control();
 
         // create the check button for "updating the services periodically"
-        updateServicesPeriodicallyCheckbox = (Button) new VSEManagerUIBuilder<Button>(VSEManagerComponentFactory.getCheckbox(this)).alignLeft()
+        updateServicesPeriodicallyCheckbox = new VSEManagerUIBuilder<Button>(VSEManagerComponentFactory.getCheckbox(this)).alignLeft()
                                                                                                                                                            .text(Messages.VSEManagerPreferencePage_updateServices).control();
     }
 
