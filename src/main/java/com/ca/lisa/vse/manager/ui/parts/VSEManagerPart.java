@@ -184,14 +184,11 @@ public class VSEManagerPart {
     }
 
     private IViewPart getViewPart() {
-        IViewPart viewPart = eclipseContext.get(IViewPart.class);
-        return viewPart;
+        return eclipseContext.get(IViewPart.class);
     }
 
     private IWorkbenchPartSite getViewSite() {
-        IViewPart viewPart = getViewPart();
-        IWorkbenchPartSite site = viewPart.getSite();
-        return site;
+        return getViewPart().getSite();
     }
 
     private IContextActivation contextActivation;
@@ -266,8 +263,7 @@ public class VSEManagerPart {
 
                 @Override
                 public Image getImage(Object element) {
-                    Image image = UIHelper.getImage(element);
-                    return image;
+                    return UIHelper.getImage(element);
                 }
             });
         }

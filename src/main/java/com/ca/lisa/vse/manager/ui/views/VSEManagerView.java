@@ -20,8 +20,7 @@ public class VSEManagerView extends DIViewPart<VSEManagerPart> implements ITabbe
 
 	@Override
 	public String getContributorId() {
-		String viewId = getSite().getId();
-		return viewId;
+		return getSite().getId();
 	}
 
 	@Override

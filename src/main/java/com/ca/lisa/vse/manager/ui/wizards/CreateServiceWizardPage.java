@@ -558,8 +558,7 @@ public class CreateServiceWizardPage extends WizardPage {
      *  The Model name that is going to be used for creating the Model
      */
     public String getModelName() {
-        String result = modelText.getText();        
-        return result;
+        return modelText.getText();
     }
 
     /**
