@@ -53,7 +53,7 @@ import org.junit.Test;
 
 import standin.RegistryStandIn;
 
-/** J9-J11: deploying MAR files and creating virtual services. */
+/** Deploying MAR files and creating virtual services. */
 public class DeployAndCreateTest {
 
     private static IProject project;
@@ -103,7 +103,7 @@ public class DeployAndCreateTest {
         return menu;
     }
 
-    /** J9: Deploy to VSE lists the VSEs; choosing one uploads the MAR and the view shows its service. */
+    /** Deploy to VSE lists the VSEs; choosing one uploads the MAR and the view shows its service. */
     @Test
     public void deploysMarFromTheProjectExplorerMenu() throws Exception {
         select(project.getFile("kiosk.mar"));
@@ -115,7 +115,7 @@ public class DeployAndCreateTest {
         waitFor(() -> item("kioskMar") != null && service("kioskMar") != null);
     }
 
-    /** J9: with no VSE, or no registry within 5 s, the menu holds one disabled item saying so. */
+    /** With no VSE, or no registry within 5 s, the menu holds one disabled item saying so. */
     @Test
     public void deployMenuSaysWhenThereIsNoVse() throws Exception {
         RegistryStandIn empty = new RegistryStandIn(0, USER, PASSWORD, "{\"vses\":[]}");
@@ -166,7 +166,7 @@ public class DeployAndCreateTest {
         return project.getFile(path).getLocation().toFile();
     }
 
-    /** J9: a MAR dropped on a service's row is deployed to that service's VSE. */
+    /** A MAR dropped on a service's row is deployed to that service's VSE. */
     @Test
     public void deploysMarDroppedOnTheView() throws Exception {
         drop(item("orders"), file("other.mar"));
@@ -174,7 +174,7 @@ public class DeployAndCreateTest {
                 .getAsJsonArray("services").toString().contains("kioskMar"));
     }
 
-    /** J9: a folder dropped opens the wizard on it; a file of another kind is refused with a dialog. */
+    /** A folder dropped opens the wizard on it; a file of another kind is refused with a dialog. */
     @Test
     public void dropOpensWizardOrRefuses() throws Exception {
         String[] seen = new String[2];
@@ -208,7 +208,7 @@ public class DeployAndCreateTest {
                 "com.ca.lisa.vse.manager.ui.createService", null);
     }
 
-    /** J10: a recording folder is zipped with the model name written into it and created with its port. */
+    /** A recording folder is zipped with the model name written into it and created with its port. */
     @Test
     public void createsServiceFromRecordingFolder() throws Exception {
         createService(project.getFolder("recording"), "recordedV2", "8100", false, shell -> { });
@@ -220,7 +220,7 @@ public class DeployAndCreateTest {
         assertTrue(file("recording.zip").isFile());
     }
 
-    /** J10: a Swagger file is uploaded as it is; an empty model name becomes a generated one. */
+    /** A Swagger file is uploaded as it is; an empty model name becomes a generated one. */
     @Test
     public void createsServiceFromSwaggerFileWithGeneratedName() throws Exception {
         createService(project.getFile("petstore.json"), "", "8200", false, shell -> { });
@@ -231,7 +231,7 @@ public class DeployAndCreateTest {
         }
     }
 
-    /** J10: a folder without serviceProperties.xml gets one with the model name. */
+    /** A folder without serviceProperties.xml gets one with the model name. */
     @Test
     public void generatesServicePropertiesForAFolderWithout() throws Exception {
         createService(project.getFolder("bare"), "bareService", "", false, shell -> { });
@@ -239,7 +239,7 @@ public class DeployAndCreateTest {
         assertTrue(file("bare/serviceProperties.xml").isFile());
     }
 
-    /** J10: a port out of range, or Use SSL without the VS SSL settings, is refused and nothing is created. */
+    /** A port out of range, or Use SSL without the VS SSL settings, is refused and nothing is created. */
     @Test
     public void refusesBadPortAndSslWithoutSettings() throws Exception {
         String[] message = new String[2];
@@ -253,7 +253,7 @@ public class DeployAndCreateTest {
         assertEquals(null, service("sslService"));
     }
 
-    /** J11: other plug-ins create and update services with events, with and without apiVersion /api/v3. */
+    /** Other plug-ins create and update services with events, with and without apiVersion /api/v3. */
     @Test
     public void createsAndUpdatesServicesForOtherPlugins() throws Exception {
         String vse = url() + "/api/Dcm/VSEs/VSE2";

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import retrofit2.Response;
 
-/** J17: the registry's error answers become the status of the job. */
+/** The registry's error answers become the status of the job. */
 public class ErrorReportingTest {
 
     @BeforeClass

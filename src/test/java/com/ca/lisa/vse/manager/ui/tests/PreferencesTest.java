@@ -35,7 +35,7 @@ import org.junit.Test;
 
 import standin.RegistryStandIn;
 
-/** J12-J14, J16: the preference page, Test Settings, Validate SSL Config, HTTPS and console logging. */
+/** The preference page, Test Settings, Validate SSL Config, HTTPS and console logging. */
 public class PreferencesTest {
 
     private static File jks;
@@ -130,7 +130,7 @@ public class PreferencesTest {
         return result;
     }
 
-    /** J12: the page loads the stored settings and defaults; OK rebuilds the client and the view follows. */
+    /** The page loads the stored settings and defaults; OK rebuilds the client and the view follows. */
     @Test
     public void pageLoadsSettingsAndOkMakesTheViewFollowTheNewRegistry() throws Exception {
         RegistryStandIn other = new RegistryStandIn(0, "other", "pw", "{\"vses\":[{\"name\":\"OTHER\",\"services\":[]}]}");
@@ -157,7 +157,7 @@ public class PreferencesTest {
         }
     }
 
-    /** J13: Test Settings tries the typed settings and shows the outcome with the HTTP log, or the error. */
+    /** Test Settings tries the typed settings and shows the outcome with the HTTP log, or the error. */
     @Test
     public void testSettingsReportsSuccessFailureAndErrors() throws Exception {
         List<String[]> results = new ArrayList<>();
@@ -177,7 +177,7 @@ public class PreferencesTest {
         assertTrue(results.get(2)[1].contains("ConnectException"));
     }
 
-    /** J14: Validate SSL Config accepts the right alias of a JKS keystore for the registry key, the VS key and both. */
+    /** Validate SSL Config accepts the right alias of a JKS keystore for the registry key, the VS key and both. */
     @Test
     public void validateSslConfigForRegistryKeyVsKeyAndBoth() throws Exception {
         List<String[]> results = new ArrayList<>();
@@ -203,7 +203,7 @@ public class PreferencesTest {
         assertEquals(Messages.VSEManagerPreferencePage_validationSuccessfulMessage, results.get(2)[0]);
     }
 
-    /** J14: the keystore check of JKS and PKCS12 stores: right alias, wrong alias, missing file, empty fields. */
+    /** The keystore check of JKS and PKCS12 stores: right alias, wrong alias, missing file, empty fields. */
     @Test
     public void keystoreCheckRules() throws Exception {
         onPreferencePage(shell -> {
@@ -256,7 +256,7 @@ public class PreferencesTest {
         }
     }
 
-    /** J16: with Log to console on, the HTTP traffic shows in the VSE Manager console; off, nothing is written. */
+    /** With Log to console on, the HTTP traffic shows in the VSE Manager console; off, nothing is written. */
     @Test
     public void logsHttpTrafficToTheConsoleOnlyWhenOn() throws Exception {
         VSEManagerUIPlugin.getDefault().getPreferenceStore().setValue("logToConsole", true);

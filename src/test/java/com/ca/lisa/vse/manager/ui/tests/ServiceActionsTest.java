@@ -20,7 +20,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J3-J8 and the refused login of J17: the context menu commands, the table editors and the Properties view. */
+/** The context menu commands, the table editors, the Properties view and a refused login. */
 public class ServiceActionsTest {
     @BeforeClass
     public static void open() throws Exception {
@@ -54,7 +54,7 @@ public class ServiceActionsTest {
         waitFor(() -> item("kioskV6") == null);
         assertNull(service("kioskV6"));
     }
-    /** J7: a key on the Capacity cell opens its editor; a non-integer is refused, an integer is sent. */
+    /** A key on the Capacity cell opens its editor; a non-integer is refused, an integer is sent. */
     @Test
     public void editsCapacityFromTheKeyboard() throws Exception {
         // wide enough to show the Capacity column
@@ -90,7 +90,7 @@ public class ServiceActionsTest {
         viewer.applyEditorValue();
     }
 
-    /** J8: Properties shows the General tab of the service; Update sends a change, Reset shows the values again. */
+    /** Properties shows the General tab of the service; Update sends a change, Reset shows the values again. */
     @Test
     public void updatesCapacityInThePropertiesView() throws Exception {
         run("properties", "orders");
@@ -122,7 +122,7 @@ public class ServiceActionsTest {
         return (Text) siblings[java.util.Arrays.asList(siblings).indexOf(found) + 1];
     }
 
-    /** J17: a call answered 401 ends in the not-authorized dialog. */
+    /** A call answered 401 ends in the not-authorized dialog. */
     @Test
     public void refusedLoginShowsNotAuthorizedDialog() throws Exception {
         configure(url(), USER, "wrong");

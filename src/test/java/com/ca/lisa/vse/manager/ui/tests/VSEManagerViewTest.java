@@ -28,7 +28,7 @@ public class VSEManagerViewTest {
         registry.stop();
     }
 
-    /** J1: the view lists the VSEs and their services with all 11 columns. */
+    /** The view lists the VSEs and their services with all 11 columns. */
     @Test
     public void listsVsesAndServices() throws Exception {
         TreeViewer viewer = viewer(showView());

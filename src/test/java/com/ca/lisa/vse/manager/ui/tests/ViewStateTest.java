@@ -33,7 +33,7 @@ import org.junit.Test;
 
 import standin.RegistryStandIn;
 
-/** J2, J15, J18: refreshing, the columns and their saved state, and bringing the view forward. */
+/** Refreshing, the columns and their saved state, and bringing the view forward. */
 public class ViewStateTest {
 
     @BeforeClass
@@ -52,7 +52,7 @@ public class ViewStateTest {
         PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("com.ca.lisa.vse.manager.ui." + command, null);
     }
 
-    /** J2: Refresh shows a change made meanwhile and keeps the selection and the expanded VSEs. */
+    /** Refresh shows a change made meanwhile and keeps the selection and the expanded VSEs. */
     @Test
     public void refreshShowsChangesAndKeepsSelectionAndExpansion() throws Exception {
         viewer.setSelection(new StructuredSelection(item("orders").getData()));
@@ -68,7 +68,7 @@ public class ViewStateTest {
         viewer.expandAll();
     }
 
-    /** J2: with the preference on, the list is read again by itself. */
+    /** With the preference on, the list is read again by itself. */
     @Test
     public void refreshesPeriodicallyWhenThePreferenceIsOn() throws Exception {
         VSEManagerUIPlugin.getDefault().getPreferenceStore().setValue("updateServicesPeriodically", true);
@@ -79,7 +79,7 @@ public class ViewStateTest {
         VSEManagerUIPlugin.getDefault().getPreferenceStore().setValue("updateServicesPeriodically", false);
     }
 
-    /** J2: closing the view ends its periodic refresh, opening it again starts one. */
+    /** Closing the view ends its periodic refresh, opening it again starts one. */
     @Test
     public void closingTheViewEndsThePeriodicRefresh() throws Exception {
         long before = timers();
@@ -99,7 +99,7 @@ public class ViewStateTest {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
-    /** J2: a failing manual refresh is reported every time, a failing automatic one once until one succeeds. */
+    /** A failing manual refresh is reported every time, a failing automatic one once until one succeeds. */
     @Test
     public void refreshErrorsAreReportedAsTheRefreshKindSays() throws Exception {
         List<String> reports = new ArrayList<>();
@@ -127,7 +127,7 @@ public class ViewStateTest {
         waitFor(() -> item("orders") != null);
     }
 
-    /** J15: the Columns menu hides and shows each column; Reset Column Order puts moved columns back. */
+    /** The Columns menu hides and shows each column; Reset Column Order puts moved columns back. */
     @Test
     public void columnsMenuTogglesColumnsAndOrderIsReset() throws Exception {
         Tree tree = viewer.getTree();
@@ -149,7 +149,7 @@ public class ViewStateTest {
         assertArrayEquals(new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 }, tree.getColumnOrder());
     }
 
-    /** J15: the order and widths of the columns are saved when the view closes and restored when it opens. */
+    /** The order and widths of the columns are saved when the view closes and restored when it opens. */
     @Test
     public void columnOrderAndWidthsSurviveClosingTheView() throws Exception {
         viewer.getTree().setColumnOrder(new int[] { 2, 0, 1, 3, 4, 5, 6, 7, 8, 9, 10 });
@@ -163,7 +163,7 @@ public class ViewStateTest {
         viewer.getTree().setColumnOrder(new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 });
     }
 
-    /** J18: posting selectService brings the view forward. */
+    /** Posting selectService brings the view forward. */
     @Test
     public void selectServiceBringsTheViewForward() throws Exception {
         page().showView("org.eclipse.ui.navigator.ProjectExplorer");
