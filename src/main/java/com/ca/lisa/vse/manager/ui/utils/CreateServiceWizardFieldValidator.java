@@ -13,16 +13,16 @@ public class CreateServiceWizardFieldValidator {
     /**
      * Validates the service port number
      * 
-     * @param portName the port number to validate
+     * @param port the port number to validate
      * @return true if number input is valid
      */
-    public Boolean isValidPort(String portName) {
+    public Boolean isValidPort(String port) {
         Boolean isValid = Boolean.TRUE;
-        if (portName == null || "".equals(portName)) {
+        if (port == null || "".equals(port)) {
             isValid = Boolean.FALSE;
         } else {
             try {
-                final int servicePort = Integer.parseInt(portName);
+                final int servicePort = Integer.parseInt(port);
                 if (servicePort < 0 || servicePort > 65535) {
                     invalidPortMsg = Messages.CreateServiceWizardPage_invalidPort;
                     isValid = Boolean.FALSE;

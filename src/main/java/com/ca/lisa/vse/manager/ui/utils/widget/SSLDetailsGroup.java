@@ -30,9 +30,9 @@ public class SSLDetailsGroup extends Group {
     // -----------------------------------------------------------------------
 
 
-    public SSLDetailsGroup(Composite parent, String regKeyLabel) {
+    public SSLDetailsGroup(Composite parent, String title) {
         super(parent, SWT.NONE);
-        setText(regKeyLabel);
+        setText(title);
         GridData gridDataAllHorizontalSlots = new GridData(SWT.FILL, SWT.TOP, true, false);
         setLayoutData(gridDataAllHorizontalSlots);
         GridLayout layout = new GridLayout(2, false);
